@@ -180,6 +180,7 @@ public class FtpHost extends Host {
 				if(control.TYPE(args).isSuccess() == false) {
 					return null;
 				}
+				currentType = "A";
 
 			}
 
