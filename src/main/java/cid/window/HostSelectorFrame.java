@@ -150,6 +150,10 @@ public class HostSelectorFrame extends JFrame
 		// the layout per component beforehand.
 		input_form_panel.setLayout(layout);
 		input_root_panel.add(input_form_panel);
+		Box button_panel = Box.createHorizontalBox();
+		button_panel.add(buttonUpdate);
+		button_panel.add(buttonLogin);
+		input_root_panel.add(button_panel);
 
 		JMenu menu1 = new JMenu("File");
 		menu1.add(menuOpen);
@@ -159,7 +163,16 @@ public class HostSelectorFrame extends JFrame
 		JMenu menu2 = new JMenu("Network");
 		menu2.add(menuFtpLogin);
 		menubar.add(menu2);
+		JMenu menu3 = new JMenu("Edit");
+		menu3.add(menuAddDirectory);
+		menu3.add(menuAddFile);
+		menu3.add(new JSeparator());
+		menu3.add(menuRemoveDirectory);
+		menu3.add(menuRemoveFile);
+		menubar.add(menu3);
 		menuFtpLogin.addActionListener(new FtpLoginListener());
+		buttonLogin.addActionListener(new FtpLoginListener());
+		buttonUpdate.addActionListener(new UpdateListener());
 		menuAddDirectory.addActionListener(new AddDirectoryListener());
 		menuAddFile.addActionListener(new AddFileListener());
 		menuRemoveDirectory.addActionListener(new RemoveDirectoryListener());
@@ -279,9 +292,30 @@ public class HostSelectorFrame extends JFrame
 	}
 	public void addDirectory()
 	{
+		addNode(new DirectoryNode(FtpHostConfigure.createDefaultDirectoryConfigure()));
 	}
 	public void addFile()
 	{
+		addNode(new DefaultMutableTreeNode(FtpHostConfigure.createDefaultHostConfigure()));
+	}
+	/**
+	 * Adds the node as the last child of the selected directory entry, or of the selected
+	 * account's parent, and selects it; nothing happens without a selection.
+	 */
+	private void addNode(DefaultMutableTreeNode new_node)
+	{
+		TreePath	path = tree.getSelectionPath();
+		DefaultMutableTreeNode	parent;
+
+		if(path==null){
+			return;
+		}
+		parent = (DefaultMutableTreeNode)path.getLastPathComponent();
+		if(((FtpHostConfigure)parent.getUserObject()).isDirectory()==false){
+			parent = (DefaultMutableTreeNode)parent.getParent();
+		}
+		((DefaultTreeModel)tree.getModel()).insertNodeInto(new_node,parent,parent.getChildCount());
+		tree.setSelectionPath(new TreePath(new_node.getPath()));
 	}
 
 	class RemoveDirectoryListener implements ActionListener
@@ -300,9 +334,61 @@ public class HostSelectorFrame extends JFrame
 	}
 	public void removeDirectory()
 	{
+		removeNode(true);
 	}
 	public void removeFile()
 	{
+		removeNode(false);
+	}
+	/**
+	 * Removes the selected entry with all it holds when it is a directory entry (directory true)
+	 * or an account (directory false); the root is never removed.
+	 */
+	private void removeNode(boolean directory)
+	{
+		TreePath	path = tree.getSelectionPath();
+		DefaultMutableTreeNode	tree_node;
+
+		if(path==null){
+			return;
+		}
+		tree_node = (DefaultMutableTreeNode)path.getLastPathComponent();
+		if(tree_node.isRoot()||((FtpHostConfigure)tree_node.getUserObject()).isDirectory()!=directory){
+			return;
+		}
+		((DefaultTreeModel)tree.getModel()).removeNodeFromParent(tree_node);
+	}
+
+	class UpdateListener implements ActionListener
+	{
+		public void actionPerformed(ActionEvent e)
+		{
+			updateProperty();
+		}
+	}
+	/**
+	 * The reverse of setProperty: copies the form into the selected configuration, a directory
+	 * entry taking only its title and description, and lets the tree show the new title.
+	 */
+	public void updateProperty()
+	{
+		TreePath	path = tree.getSelectionPath();
+		DefaultMutableTreeNode	tree_node;
+		FtpHostConfigure	host_data;
+
+		if(path==null){
+			return;
+		}
+		tree_node = (DefaultMutableTreeNode)path.getLastPathComponent();
+		host_data = (FtpHostConfigure)tree_node.getUserObject();
+		host_data.caption = textTitle.getText();
+		host_data.description = textDescription.getText();
+		if(host_data.isDirectory()==false){
+			host_data.nameHost = textHostName.getText();
+			host_data.nameUser = textUserName.getText();
+			host_data.passUser = new String(textPasswd.getPassword());
+		}
+		((DefaultTreeModel)tree.getModel()).nodeChanged(tree_node);
 	}
 
 	/**
@@ -378,6 +464,8 @@ public class HostSelectorFrame extends JFrame
 			textPasswd.setEditable(false);
 			menuFtpLogin.setEnabled(false);
 		}
+		buttonUpdate.setEnabled(enabled);
+		buttonLogin.setEnabled(menuFtpLogin.isEnabled());
 
 	}
 }
