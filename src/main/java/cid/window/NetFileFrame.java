@@ -191,6 +191,7 @@ public class NetFileFrame extends JFrame {
 
         fc.setDialogTitle("アップロードするファイル を選択");
         fc.setMultiSelectionEnabled(true);
+        fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 
         int returnVal = fc.showOpenDialog(null);
         if (returnVal == JFileChooser.APPROVE_OPTION) {
