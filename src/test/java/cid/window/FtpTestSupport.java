@@ -28,8 +28,10 @@ import java.util.function.Consumer;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -132,16 +134,20 @@ public abstract class FtpTestSupport {
 		answerer.join(10000);
 	}
 
-	/** A dialog step that picks the given files in a file chooser and approves them. */
-	protected static Consumer<JDialog> choose(File... files) {
+	/**
+	 * A dialog step that types the file's name into a file chooser's file-name field, in the
+	 * file's directory, and approves through the chooser's own approve action as a user does; a
+	 * chooser left open by that, as when it refuses a folder, is cancelled.
+	 */
+	protected static Consumer<JDialog> choose(File file) {
 		return dialog -> {
 			JFileChooser chooser = find(dialog, JFileChooser.class);
-			if (chooser.isMultiSelectionEnabled()) {
-				chooser.setSelectedFiles(files);
-			} else {
-				chooser.setSelectedFile(files[0]);
+			chooser.setCurrentDirectory(file.getParentFile());
+			find(chooser, JTextField.class).setText(file.getName());
+			((BasicFileChooserUI) chooser.getUI()).getApproveSelectionAction().actionPerformed(null);
+			if (dialog.isShowing()) {
+				chooser.cancelSelection();
 			}
-			chooser.approveSelection();
 		};
 	}
 
