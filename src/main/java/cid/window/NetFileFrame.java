@@ -290,6 +290,7 @@ public class NetFileFrame extends JFrame {
 
         // Both the tree children and the cached listing are cleared, so entries deleted on the
         // server disappear.
+        int before=node.getChildCount();
         node.removeAllChildren();
         node.children.clear();
 
@@ -318,8 +319,11 @@ public class NetFileFrame extends JFrame {
             }
         }
 
-        // Tells the tree that the node's subtree was rebuilt, so new child nodes are shown.
-        tm.reload(node);
+        // Tells the tree that the node's subtree was rebuilt, so new child nodes are shown. With no
+        // child nodes before or after there is nothing to redraw, and reloading would clear the
+        // selection of an empty root.
+        if(before>0||node.getChildCount()>0)
+            tm.reload(node);
 
     }
 

@@ -7,6 +7,7 @@ package cid.window;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cid.host.FtpHost;
@@ -206,6 +207,20 @@ public class NetFileFrameTest extends FtpTestSupport {
 		join(answerer);
 		assertTrue(new File(home, "pub/inner").isDirectory());
 		assertEquals("/pub/inner", node("pub", "inner").path);
+	}
+
+	@Test
+	public void anEmptyRootStaysSelectedForCreateDirectory() throws Exception {
+		onEdt(frame::Logout);
+		delete(new File(home, "readme.txt"));
+		delete(new File(home, "pub"));
+		frame = login(hostFrame);
+		assertNotNull("the empty root is selected", ((JTree) get(frame, "tree")).getSelectionPath());
+		Thread answerer = answer(type("first"));
+		click("menuCreateDirectory");
+		join(answerer);
+		assertTrue(new File(home, "first").isDirectory());
+		assertEquals("/first", node("first").path);
 	}
 
 	@Test
