@@ -103,7 +103,7 @@ public class ControlSocket extends Socket {
 	 * @return コマンドリスト。
 	 */
 	public FtpCommandList CWD(String argument) {
-		return command("CWD", argument, 226);
+		return command("CWD", argument, 250);
 	}
 
 	/**

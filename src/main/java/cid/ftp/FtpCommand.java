@@ -2,8 +2,8 @@
  * Holds one raw reply line from the server and reads fields out of it by fixed positions: the
  * three-digit code from characters 0 to 2, the multi-line marker at character 3 and the text after
  * it. getInet and getPort decode the address list of a passive-mode reply, and getDirectory takes
- * the quoted path from a reply. The line needs at least four characters for the marker checks and
- * substring(4).
+ * the quoted path from a reply. Lines shorter than four characters carry no marker; getMessage
+ * needs at least four characters for substring(4).
  */
 package cid.ftp;
 
@@ -30,7 +30,7 @@ public class FtpCommand {
 	}
 	
 	public boolean equals(Object obj) {
-		return command.equals(obj);
+		return obj instanceof FtpCommand && command.equals(((FtpCommand) obj).command);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class FtpCommand {
 	 * @return 複数行からなるのレスポンスの開始である場合、true。
 	 */
 	public boolean isBegin() {
-		if ( command.charAt(3) == '-' ) {
+		if ( command.length() > 3 && command.charAt(3) == '-' ) {
 			return true;
 		}
 		return false;
@@ -101,7 +101,8 @@ public class FtpCommand {
 	 * @return 複数行からなるレスポンスの終了である場合、true。
 	 */
 	public boolean isEnd() {
-		if ( command.charAt(3) == ' ' ) {
+		// Only a three-digit code and a space end the reply; other text is a continuation line.
+		if ( command.matches("\\d{3} .*") ) {
 			return true;
 		}
 		return false;
@@ -114,10 +115,10 @@ public class FtpCommand {
 	public boolean isDescription() {
 		// Lines starting with a space are treated as continuation text, as are lines with a dash
 		// after the code.
-		if ( command.charAt(0) == ' ' ) {
+		if ( command.startsWith(" ") ) {
 			return true;
 		}
-		if ( command.charAt(3) == '-' ) {
+		if ( isBegin() ) {
 			return true;
 		}
 		return false;

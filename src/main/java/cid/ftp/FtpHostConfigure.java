@@ -100,6 +100,7 @@ public class FtpHostConfigure implements Cloneable {
 		this.passUser		=	new String(config.passUser);;
 		this.acctUser		=	new String(config.acctUser);;
 		this.nameHost		=	new String(config.nameHost);;
+		this.inetHost		=	new String(config.inetHost);
 		this.caption		=	new String(config.caption);;
 		this.portHost	= config.portHost;
 		this.description	= new String(config.description);

@@ -29,6 +29,7 @@ public class FtpListParsor {
 					rawFields.add(anlyzeRow(line));
 				}
 			}
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

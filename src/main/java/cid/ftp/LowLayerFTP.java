@@ -101,6 +101,7 @@ public class LowLayerFTP {
 				}
 				send.write(buffer, 0, read);
 			}
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
@@ -120,16 +121,16 @@ public class LowLayerFTP {
 
 		try {
 			stream = new FileOutputStream(file);
-			// The one-second pause gives data time to arrive; the loop stops the first time
-			// available() reports nothing buffered, not at end of stream.
+			// The one-second pause gives data time to arrive; the loop then reads until the server
+			// closes the connection, waiting for data whenever none is buffered.
 			Thread.sleep(1000);
 
 			nAvailable = receive.available();
 			while(true) {
-				if ( nAvailable <= 0 ) {
+				if ( read == -1 ) {
 					break;
 				}
-				if ( nAvailable > buffer.length ) {
+				if ( nAvailable > buffer.length || nAvailable <= 0 ) {
 					read = receive.read(buffer);
 				}else {
 					read = receive.read(buffer, 0, nAvailable);
@@ -149,6 +150,7 @@ public class LowLayerFTP {
 		}
 		try {
 			stream.flush();
+			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;

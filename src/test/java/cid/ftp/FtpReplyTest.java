@@ -1,6 +1,6 @@
 /*
- * The rules the FTP jobs rest on: reading reply lines, judging a reply's success, and keeping only
- * nine-field rows of a LIST reply.
+ * The rules the FTP jobs rest on: reading reply lines, judging a reply's success, receiving a data
+ * transfer, and keeping only nine-field rows of a LIST reply.
  */
 package cid.ftp;
 
@@ -9,6 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -28,6 +31,10 @@ public class FtpReplyTest {
 		assertEquals(" more text", middle.getMessage());
 		assertTrue(last.isEnd());
 		assertEquals("Logged in", last.getMessage());
+
+		FtpCommand empty = new FtpCommand("");
+		FtpCommand text = new FtpCommand("abc def");
+		assertFalse("short and plain text lines go on the reply", empty.isBegin() || empty.isEnd() || text.isEnd());
 	}
 
 	@Test
@@ -59,6 +66,28 @@ public class FtpReplyTest {
 		assertFalse(reply(0, "150 Opening").isSuccess());
 		assertTrue(reply(250, "450 Busy").isError());
 		assertTrue(reply(230, "530 Not logged in").isError());
+	}
+
+	@Test
+	public void dataIsReceivedUntilTheServerClosesTheConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread sender = new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					socket.getOutputStream().write("first".getBytes());
+					Thread.sleep(1300);
+					socket.getOutputStream().write(" second".getBytes());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			sender.start();
+			DataSocket data = new DataSocket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+			data.init();
+			File file = File.createTempFile("kolinsky-data", null);
+			file.deleteOnExit();
+			assertTrue(data.receiveStream(file));
+			assertEquals("first second", Files.readString(file.toPath()));
+		}
 	}
 
 	@Test
