@@ -5,8 +5,8 @@
  * takes the separator from the root path and registers the session with the LocalHost. Listing and
  * file uploads each open a passive data connection: the PASV reply gives the address and port, a
  * DataSocket connects, the command goes over the control socket, data is streamed, and a
- * completion reply is read. Uploads, directory creation and file deletion clear the cached listing
- * so the next getList fetches it again.
+ * completion reply is read. Uploads, directory creation and removal, renames and file deletion clear
+ * the cached listing so the next getList fetches it again.
  */
 package cid.host;
 
@@ -34,8 +34,8 @@ public class FtpHost extends Host {
 	private ControlSocket control = null;		//	ftp制御用ソケット
 
 	/**
-	 * Working directory reported right after login; isRoot and getFtpPath compare and build paths
-	 * against it.
+	 * Working directory reported right after login, with the separator appended when it lacks one;
+	 * isRoot and getFtpPath compare and build paths against it.
 	 */
 	private String root = null;		// ftpのルートディレクトリ
 	/**
@@ -104,6 +104,7 @@ public class FtpHost extends Host {
 
 		}catch(Exception e){
 			e.printStackTrace();
+			ftpHost.trace.dispose();
 			return null;
 		}
 		ftpHost.control = control;
@@ -113,15 +114,13 @@ public class FtpHost extends Host {
 		//	接続直後のホストからの応答を受け取る
 		result = control.receiveNext(null);
 		// No greeting reply means the session cannot continue, so login fails before USER is sent.
-		if(result == null) {
-			return null;
-		}
+		if(result == null) return ftpHost.abandonLogin();
 
 		//	ユーザ名送信
-		if(control.USER(configure.nameUser).isSuccess() == false) return null;
+		if(control.USER(configure.nameUser).isSuccess() == false) return ftpHost.abandonLogin();
 
 		//  パスワード送信
-		if(control.PASS(configure.passUser).isSuccess() == false) return null;
+		if(control.PASS(configure.passUser).isSuccess() == false) return ftpHost.abandonLogin();
 
 		// Set only after authentication succeeds.
 		ftpHost.host = host;
@@ -133,11 +132,27 @@ public class FtpHost extends Host {
 
 		// A root such as "/home/user" gives the separator '/'.
 		ftpHost.separetor = getFtpSeparetor(ftpHost.root);		// セパレータの設定
+		// A login directory such as "/home/user" becomes "/home/user/", so names join to it as they
+		// do to "/".
+		if(ftpHost.root.endsWith(String.valueOf(ftpHost.separetor)) == false) {
+			ftpHost.root += ftpHost.separetor;
+			ftpHost.currentDirectory = ftpHost.root;
+		}
 
 		//	ログインホストの登録
 		host.vectorLoginHost.add(ftpHost);
 
 		return ftpHost;
+	}
+
+	//
+	//	ログイン失敗時の切断
+	//
+	private FtpHost abandonLogin() {
+		// Closes the connection and the trace frame of a failed login; Login returns the null.
+		control.destroy();
+		trace.dispose();
+		return null;
 	}
 
 	//
@@ -221,13 +236,15 @@ public class FtpHost extends Host {
 				if(data.receiveStream(tempFile) == false) {
 					return null;
 				}
-				data.destroy();
 				trace.writeTextFile(tempFile,"LIST");
 				currentNodeList = FtpListParsor.parse(tempFile);
 
 			}catch(Exception e){
 				e.printStackTrace();
 				return null;
+			}finally{
+				// As in store, the data socket is closed on every exit.
+				if(data != null) data.destroy();
 			}
 
 		}
@@ -305,6 +322,7 @@ public class FtpHost extends Host {
 		// For a directory only the folder itself is created; its contents are not sent.
 		if(file.isDirectory()){			//	ファイルがディレクトリの場合
 			//	MKDコマンドによるフルパス指定フォルダの作成
+			currentNodeList = null;
 			return control.MKD(parentPath + file.getName()).isSuccess();
 
 		}else if(file.isFile()){		//	ファイルの場合
@@ -342,8 +360,9 @@ public class FtpHost extends Host {
 				}
 				//	STOR要求コマンド送信
 				storCommand = control.STOR(parentPath + file.getName());
-				// STOR must answer with a success reply here before data is sent.
-				if(storCommand.isSuccess() == false) {
+				// As in upload, only an error reply stops here, since STOR first answers with a
+				// preliminary reply before the data is sent.
+				if(storCommand.isError()) {
 					return false;
 				}
 
@@ -499,6 +518,8 @@ public class FtpHost extends Host {
 			// The dialog shows on any RMD failure, with a message assuming files remain in the
 			// directory.
 			JOptionPane.showMessageDialog(null, "指定されたディレクトリにファイルが残っていて 削除できませんでした。");
+		}else{
+			currentNodeList = null;
 		}
 		return result;
 	}
@@ -641,6 +662,7 @@ public class FtpHost extends Host {
 			return false;
 		}
 
+		currentNodeList = null;
 		return true;
 	}
 }

@@ -95,9 +95,7 @@ public class FtpTraceFrame extends JFrame {
 		dialogstat = dialog.showSaveDialog(null);
 		// Cancelling the chooser skips saving without any message.
 		if(dialogstat == JFileChooser.APPROVE_OPTION) {
-			try {
-				OutputStreamWriter out;
-				out = new OutputStreamWriter( new FileOutputStream(dialog.getSelectedFile()) );
+			try (OutputStreamWriter out = new OutputStreamWriter( new FileOutputStream(dialog.getSelectedFile()) )) {
 				text.write(out);
 				stat = true;
 			} catch ( Exception e ) {
@@ -129,6 +127,7 @@ public class FtpTraceFrame extends JFrame {
 					text.append(data+"\n");
 				}
 			}
+			fd.close();
 
 		}catch(Exception e){
 			e.printStackTrace();

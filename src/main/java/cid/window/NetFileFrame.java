@@ -208,9 +208,9 @@ public class NetFileFrame extends JFrame {
         directory=JOptionPane.showInputDialog("ディレクトリ名を入力");
         // Cancelling the dialog returns null, so nothing is created and no refresh runs.
         if(directory==null)return;
-        // updateNode builds child paths without adding a separator after the root. With a root
-        // path of "/" and separator "/", a new "tmp" becomes "/tmp" under the root and "/tmp/x"
-        // under "/tmp".
+        // The root's path ends in the separator, so, as in updateNode, none is added after it. With
+        // a root path of "/" and separator "/", a new "tmp" becomes "/tmp" under the root and
+        // "/tmp/x" under "/tmp".
         if(node.isRoot())
             netHost.makeDirectory(node.path+directory);
         else
@@ -222,7 +222,10 @@ public class NetFileFrame extends JFrame {
         String oldnm=null;
         String newnm=null;
         oldnm=JOptionPane.showInputDialog("変更したいファイル名を入力\n（フルパスで入力した場合はカレントディレクトリ以外のファイルも変更できます）");
+        // Cancelling either dialog returns null, so nothing is renamed and no refresh runs.
+        if(oldnm==null)return;
         newnm=JOptionPane.showInputDialog("変更後のファイル名を入力");
+        if(newnm==null)return;
         // Both names are sent exactly as typed. A bare name resolves against the host's current
         // directory, which is the directory the last updateNode changed into.
         netHost.renameFile(oldnm,newnm);
@@ -294,9 +297,9 @@ public class NetFileFrame extends JFrame {
         node.removeAllChildren();
         node.children.clear();
 
-        // pwd is the directory to list and also the prefix for child paths. The root uses its path
-        // as is; other nodes get a separator added, so "/pub" becomes "/pub/" and its child "doc"
-        // becomes "/pub/doc".
+        // pwd is the directory to list and also the prefix for child paths. The root uses its path,
+        // which ends in the separator, as is; other nodes get a separator added, so "/pub" becomes
+        // "/pub/" and its child "doc" becomes "/pub/doc".
         if(node.isRoot()) {
             pwd=node.path;
         } else
@@ -343,10 +346,9 @@ public class NetFileFrame extends JFrame {
                 atm.dataChannel.add(vec);
             }
         }
-        // The model fires no change event, so revalidate and repaint make the table pick up the
-        // new row count and values.
-        table.revalidate();
-        table.repaint();
+        // The change event makes the table pick up the new row count and values, and clears the row
+        // selection made in the directory shown before, so Remove File cannot act on its indexes.
+        atm.fireTableDataChanged();
     }
 
     //TableModelの定義

@@ -1,7 +1,8 @@
 /*
  * Shared test set-up: an embedded Apache FtpServer on a free loopback port whose user matches the
- * localhost account of default.xml, and helpers to drive Swing on the event thread and to answer
- * the modal dialogs the program opens, so none is left waiting.
+ * localhost account of default.xml, starting in loginDirectory when one is set, and helpers to
+ * drive Swing on the event thread and to answer the modal dialogs the program opens, so none is
+ * left waiting.
  */
 package cid.window;
 
@@ -38,6 +39,11 @@ import javax.swing.tree.TreePath;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -50,6 +56,8 @@ public abstract class FtpTestSupport {
 	protected static FtpServer server;
 	protected static int port;
 	protected static File home;
+	/** The directory a session starts in, below the home; null starts it in the home, "/". */
+	protected static String loginDirectory;
 
 	private static final Set<Window> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
@@ -72,6 +80,14 @@ public abstract class FtpTestSupport {
 		user.setAuthorities(authorities);
 		users.save(user);
 		serverFactory.setUserManager(users);
+		serverFactory.getFtplets().put("loginDirectory", new DefaultFtplet() {
+			public FtpletResult onLogin(FtpSession session, FtpRequest request) throws FtpException {
+				if (loginDirectory != null) {
+					session.getFileSystemView().changeWorkingDirectory(loginDirectory);
+				}
+				return FtpletResult.DEFAULT;
+			}
+		});
 
 		server = serverFactory.createServer();
 		server.start();

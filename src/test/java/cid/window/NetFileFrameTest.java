@@ -15,12 +15,14 @@ import cid.host.FtpHost;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -96,6 +98,19 @@ public class NetFileFrameTest extends FtpTestSupport {
 		return (FtpDirectoryNode) node;
 	}
 
+	/** Whether this process still holds the file open, as /proc/self/fd tells. */
+	private static boolean isOpen(File file) {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath())) {
+					return true;
+				}
+			} catch (IOException gone) {
+			}
+		}
+		return false;
+	}
+
 	private void select(String... names) throws Exception {
 		JTree tree = get(frame, "tree");
 		TreePath path = new TreePath(node(names).getPath());
@@ -161,6 +176,10 @@ public class NetFileFrameTest extends FtpTestSupport {
 		assertArrayEquals(bytes, Files.readAllBytes(new File(home, "pub/data.bin").toPath()));
 		assertArrayEquals(bytes, Files.readAllBytes(new File(home, "pub/folder/sub/inner.bin").toPath()));
 		assertEquals("/pub/folder", node("pub", "folder").path);
+
+		FtpHost host = get(frame, "netHost");
+		assertTrue("a single file is stored", host.store("/pub/folder", file));
+		assertArrayEquals(bytes, Files.readAllBytes(new File(home, "pub/folder/data.bin").toPath()));
 	}
 
 	@Test
@@ -178,15 +197,20 @@ public class NetFileFrameTest extends FtpTestSupport {
 		assertEquals(List.of("keep.txt"), tableNames());
 		assertFalse(new File(home, "readme.txt").exists() || new File(home, "zap.txt").exists());
 
+		onEdt(() -> table.setRowSelectionInterval(0, 0));
 		select("pub");
-		onEdt(table::clearSelection);
 		click("menuRemoveFile");
-		assertTrue("nothing selected, nothing removed", new File(home, "pub/a.txt").exists());
+		assertTrue("a row selected in another directory removes nothing", new File(home, "pub/a.txt").exists());
 	}
 
 	@Test
 	public void renameUsesTheTwoTypedNames() throws Exception {
-		Thread answerer = answer(type("readme.txt"), type("pub/moved.txt"));
+		Thread answerer = answer(type("readme.txt"), dialog -> find(dialog, JOptionPane.class).setValue(JOptionPane.CANCEL_OPTION));
+		click("menuRenameFile");
+		join(answerer);
+		assertTrue("a cancelled rename renames nothing", new File(home, "readme.txt").exists());
+
+		answerer = answer(type("readme.txt"), type("pub/moved.txt"));
 		click("menuRenameFile");
 		join(answerer);
 		assertEquals(List.of(), tableNames());
@@ -221,6 +245,23 @@ public class NetFileFrameTest extends FtpTestSupport {
 		join(answerer);
 		assertTrue(new File(home, "first").isDirectory());
 		assertEquals("/first", node("first").path);
+	}
+
+	@Test
+	public void aLoginDirectoryBelowTheRootJoinsNamesWithTheSeparator() throws Exception {
+		onEdt(frame::Logout);
+		loginDirectory = "/pub";
+		try {
+			frame = login(hostFrame);
+		} finally {
+			loginDirectory = null;
+		}
+		assertEquals(List.of("a.txt"), tableNames());
+		assertEquals("/pub/doc", node("doc").path);
+		Thread answerer = answer(type("made"));
+		click("menuCreateDirectory");
+		join(answerer);
+		assertTrue(new File(home, "pub/made").isDirectory());
 	}
 
 	@Test
@@ -263,6 +304,7 @@ public class NetFileFrameTest extends FtpTestSupport {
 		onEdt(trace.menuSave::doClick);
 		join(answerer);
 		assertEquals(trace.text.getText(), Files.readString(saved.toPath()));
+		assertFalse("the saved file is closed", isOpen(saved));
 
 		onEdt(trace.menuClose::doClick);
 		assertFalse(trace.isShowing());
