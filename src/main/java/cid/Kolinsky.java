@@ -52,13 +52,17 @@ public class Kolinsky {
 
 		chooser.setDialogTitle("設定ファイルを選択");
 		chooser.setMultiSelectionEnabled(true);
-		chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		chooser.setFileFilter(new OpenFileFilter());
 
 		int returnVal = chooser.showOpenDialog(null);
 		if (returnVal == JFileChooser.APPROVE_OPTION){
-			HostSelectorFrame frame = createHostSelectorWindow(chooser.getSelectedFile());
-			frame.setVisible(true);
+			// Each selected file opens in a window of its own.
+			File[] files = chooser.getSelectedFiles();
+			for (int i = 0; files.length > i; i++) {
+				HostSelectorFrame frame = createHostSelectorWindow(files[i]);
+				frame.setVisible(true);
+			}
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.AbstractList;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -25,7 +26,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class XML {
 
 	/**
-	 * Holds the tree from the most recent load and stays null until load runs.
+	 * Holds the tree from the most recent load and stays null until a file is loaded.
 	 */
 	public DefaultMutableTreeNode root=null;
 
@@ -33,8 +34,11 @@ public class XML {
 		boolean ret=false;
 		xmlNode n=null;
 
+		String document=read(pref);
+		// A file that cannot be read leaves root as it was and reports failure.
+		if(document==null) return ret;
 		// Tokens keep document order: <a t="x">hi</a> gives the opening tag, hi, and </a>.
-		AbstractList bank=orderDocument(read(pref));
+		AbstractList bank=orderDocument(document);
 		
 			for(Iterator it=bank.iterator();it.hasNext();){
 			 xmlNode t=(xmlNode)it.next();
@@ -46,14 +50,16 @@ public class XML {
 		 Iterator it=bank.iterator();
 		 n=(xmlNode)it.next();
 		 root=constructionTreeNode(n,it);
+		 ret=true;
 
 		return ret;
 	}
 
 	/**
 	 * Each call consumes tokens from the shared iterator until it meets a closing tag named like
-	 * n. On return, the caller's iterator is already past n's subtree. Only kolinsky, directory
-	 * and account produce a node.
+	 * n; a self-closing n has no content and consumes none. On return, the caller's iterator is
+	 * already past n's subtree. Only kolinsky, directory and account produce a node, and a
+	 * missing attribute leaves its field empty.
 	 */
 	DefaultMutableTreeNode constructionTreeNode(xmlNode n,Iterator it){
 		
@@ -64,28 +70,28 @@ public class XML {
 		if (n.getName().equals("kolinsky")){
 			destination=new FtpHostConfigure();
 			destination.directory=true;
-			destination.caption=new String(n.getValue("title"));
+			destination.caption=Objects.toString(n.getValue("title"),"");
 			returned=newOne=new DirectoryNode(destination);		
 		}
 
 		if (n.getName().equals("directory")){
 			destination=new FtpHostConfigure();		
 			destination.directory=true;
-			destination.caption=new String(n.getValue("title"));
+			destination.caption=Objects.toString(n.getValue("title"),"");
 			returned=newOne=new DirectoryNode(destination);		
 		}
 
 		if (n.getName().equals("account")){
 			destination=FtpHostConfigure.createDefaultHostConfigure();
-			destination.caption=new String(n.getValue("title"));
-			destination.nameHost=new String(n.getValue("host_name"));
-			destination.nameUser=new String(n.getValue("user_name"));
-			destination.passUser=new String(n.getValue("passwd"));
+			destination.caption=Objects.toString(n.getValue("title"),"");
+			destination.nameHost=Objects.toString(n.getValue("host_name"),"");
+			destination.nameUser=Objects.toString(n.getValue("user_name"),"");
+			destination.passUser=Objects.toString(n.getValue("passwd"),"");
 			returned=newOne=new DefaultMutableTreeNode(destination);
 		}
 		
 		xmlNode t;
-		while(it.hasNext()){
+		while(!n.isClose() && it.hasNext()){
 			 t=(xmlNode)it.next();
 			 // Opening tags recurse, so their children attach to that child rather than to newOne.
 			 if(t.isOpen()) newOne.add(constructionTreeNode(t,it));
@@ -97,7 +103,8 @@ public class XML {
 			 	destination.description=t.toString();
 			 	}
 
-			 if(t.isClose() && n.getName().equals(t.getName())) break;
+			 // Only an end tag, not a self-closing child, ends n.
+			 if(t.isClose() && !t.isOpen() && n.getName().equals(t.getName())) break;
 		 }
 		return returned;
 	}
@@ -123,6 +130,7 @@ public class XML {
 					if(!line.equals("")) sb.append(line);
 					}
 				}
+			br.close();
 			}
 		catch(Exception e){ e.printStackTrace(); return null;}
 		ret=sb.toString();

@@ -28,7 +28,7 @@ public class xmlNode {
 
 	*/
 	public boolean isProcessingInstruction(){
-		if(literal.charAt(1)=='?') return true;
+		if(literal.startsWith("<?")) return true;
 		return false;
 	}
 	
@@ -37,16 +37,16 @@ public class xmlNode {
 		
 		if(isElement()) b=false;
 
-		if(literal.charAt(1)=='/') b=false;
+		if(literal.startsWith("</")) b=false;
 
 		return b;
 		}
 
 	public boolean isClose(){
-		if(literal.charAt(1)=='/') return true;
+		if(literal.startsWith("</")) return true;
 		
 		// A self-closing tag such as <simple/> counts as closing, and isOpen also accepts it.
-		if(literal.charAt(literal.length()-2)=='/') return true;
+		if(literal.endsWith("/>")) return true;
 
 		return false;
 		}

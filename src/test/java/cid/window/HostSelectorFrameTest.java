@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import cid.Kolinsky;
 import cid.ftp.FtpHostConfigure;
+import cid.xml.XML;
 
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
@@ -21,6 +22,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -71,6 +73,26 @@ public class HostSelectorFrameTest extends FtpTestSupport {
 		assertEquals("localhost", account.nameHost);
 		assertEquals("kolinsky", account.passUser);
 		assertEquals("FTP server on this machine", account.description);
+	}
+
+	@Test
+	public void hostFilesWithSelfClosingEntriesLoadAndAMissingOneOpensEmpty() throws Exception {
+		File file = File.createTempFile("kolinsky-hosts", ".xml");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), "<kolinsky title=\"t\">\n<directory title=\"Local\">\n<directory title=\"Empty\"/>\n"
+				+ "<account title=\"a\" host_name=\"h\" user_name=\"u\" passwd=\"p\"/>\n</directory>\n"
+				+ "<account title=\"b\" host_name=\"h\" user_name=\"u\" passwd=\"p\">second</account>\n</kolinsky>\n");
+		assertTrue("a valid file reports success", new XML().load(file));
+		HostSelectorFrame[] frame = new HostSelectorFrame[2];
+		onEdt(() -> frame[0] = Kolinsky.createHostSelectorWindow(file));
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) ((JTree) get(frame[0], "tree")).getModel().getRoot();
+		assertEquals("[t, Local, Empty, a, b]", Collections.list(root.preorderEnumeration()).toString());
+		assertEquals(2, root.getChildCount());
+		assertEquals(2, root.getChildAt(0).getChildCount());
+
+		onEdt(() -> frame[1] = Kolinsky.createHostSelectorWindow(new File("missing.xml")));
+		assertEquals("missing.xml - Kolinsky", frame[1].getTitle());
+		assertNull(((JTree) get(frame[1], "tree")).getModel().getRoot());
 	}
 
 	@Test
