@@ -41,7 +41,7 @@ public class FtpHost extends Host {
 	/**
 	 * Replaced at login by the first character of root.
 	 */
-	private char separetor = '/';	// ftpセパレータ
+	private char separator = '/';	// ftpセパレータ
 
 	private String currentDirectory = null;	//	カレントディレクトリ
 	/**
@@ -76,8 +76,8 @@ public class FtpHost extends Host {
 		return control;
 	}
 
-	public char getFtpSeparetor(){
-		return separetor;
+	public char getFtpSeparator(){
+		return separator;
 	}
 
 	//
@@ -131,11 +131,11 @@ public class FtpHost extends Host {
 		ftpHost.currentNodeList = ftpHost.getList();
 
 		// A root such as "/home/user" gives the separator '/'.
-		ftpHost.separetor = getFtpSeparetor(ftpHost.root);		// セパレータの設定
+		ftpHost.separator = getFtpSeparator(ftpHost.root);		// セパレータの設定
 		// A login directory such as "/home/user" becomes "/home/user/", so names join to it as they
 		// do to "/".
-		if(ftpHost.root.endsWith(String.valueOf(ftpHost.separetor)) == false) {
-			ftpHost.root += ftpHost.separetor;
+		if(ftpHost.root.endsWith(String.valueOf(ftpHost.separator)) == false) {
+			ftpHost.root += ftpHost.separator;
 			ftpHost.currentDirectory = ftpHost.root;
 		}
 
@@ -316,7 +316,7 @@ public class FtpHost extends Host {
 		if(isRoot(parent)){
 			parentPath = parent;
 		}else{
-			parentPath = parent + separetor;
+			parentPath = parent + separator;
 		}
 
 		// For a directory only the folder itself is created; its contents are not sent.
@@ -414,7 +414,7 @@ public class FtpHost extends Host {
 		if(isRoot(parent)){
 			parentPath = parent;
 		}else{
-			parentPath = parent + separetor;
+			parentPath = parent + separator;
 		}
 
 		for(int i=0;fileCount>i;i++){
@@ -556,7 +556,7 @@ public class FtpHost extends Host {
 		}
 
 		//	セパレータ文字の有無のチェック
-		if(path.indexOf(separetor) != -1){
+		if(path.indexOf(separator) != -1){
 			return false;
 		}
 
@@ -592,7 +592,7 @@ public class FtpHost extends Host {
 		}
 		//	次以下からはセパレータ付きで追加
 		for(int i=2;array.length > i;i++){
-			result.append(separetor + array[i].toString());
+			result.append(separator + array[i].toString());
 		}
 
 		return result.toString();
@@ -601,7 +601,7 @@ public class FtpHost extends Host {
 	//
 	//	セパレータの取得
 	//
-	public static char getFtpSeparetor(String directory){
+	public static char getFtpSeparator(String directory){
 
 		// 結果
 		char result = '/';

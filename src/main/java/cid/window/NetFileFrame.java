@@ -214,7 +214,7 @@ public class NetFileFrame extends JFrame {
         if(node.isRoot())
             netHost.makeDirectory(node.path+directory);
         else
-            netHost.makeDirectory(node.path+netHost.getFtpSeparetor()+directory);
+            netHost.makeDirectory(node.path+netHost.getFtpSeparator()+directory);
         update();
     }
 
@@ -249,7 +249,7 @@ public class NetFileFrame extends JFrame {
             for(row=0;row<rowCount;row++) {
                 currentTableData=(Vector)tm.dataChannel.get(rows[row]);
                 fileName=(String)currentTableData.get(0);
-                netHost.removeFile(oldNode.path+netHost.getFtpSeparetor()+fileName);
+                netHost.removeFile(oldNode.path+netHost.getFtpSeparator()+fileName);
             }
             update();
         } else
@@ -303,7 +303,7 @@ public class NetFileFrame extends JFrame {
         if(node.isRoot()) {
             pwd=node.path;
         } else
-            pwd=node.path+netHost.getFtpSeparetor();
+            pwd=node.path+netHost.getFtpSeparator();
 
         // getList lists the host's current directory, so it must be changed first.
         netHost.changeDirectory(pwd);
