@@ -21,7 +21,7 @@ public class ControlSocket extends Socket {
 	/**
 	 * レスポンス受信ループの最大値です。
 	 */
-	final static int MAX__LOOP = 10;
+	final static int MAX_LOOP = 10;
 
 	/**
 	 * FTPハンドシェイク処理をトレースするフレーム。
@@ -214,7 +214,7 @@ public class ControlSocket extends Socket {
 
 		// nLoop grows on every test, so after 10 lines without an end marker the failing test
 		// leaves it at 11 and the check below returns null; a break leaves it at 10 or less.
-		while ( MAX__LOOP > nLoop++ ) {
+		while ( MAX_LOOP > nLoop++ ) {
 			FtpCmd = new FtpCommand(null);
 			if( !lowFTP.receive(FtpCmd) ) {
 				return null;
@@ -230,7 +230,7 @@ public class ControlSocket extends Socket {
 				break;
 			}
 		}
-		if ( nLoop > MAX__LOOP ) {
+		if ( nLoop > MAX_LOOP ) {
 			return null;
 		}
 		if ( command != null ) {

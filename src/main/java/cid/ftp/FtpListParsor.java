@@ -1,6 +1,6 @@
 /*
  * Turns a saved LIST reply into FtpFileStatus objects. parse reads the file line by line,
- * anlyzeRow splits each line on runs of spaces, and only rows with exactly nine fields become
+ * analyzeRow splits each line on runs of spaces, and only rows with exactly nine fields become
  * entries; parse returns null if the file cannot be read.
  */
 package cid.ftp;
@@ -26,7 +26,7 @@ public class FtpListParsor {
 			while(reader.ready()) {
 				line = reader.readLine();
 				if ( line != null ) {
-					rawFields.add(anlyzeRow(line));
+					rawFields.add(analyzeRow(line));
 				}
 			}
 			reader.close();
@@ -73,7 +73,7 @@ public class FtpListParsor {
 	 * ../../usr/local/kde/bin/kmail
 	 * と分解されます。
 	 */
-	protected static Vector anlyzeRow(String rawRow) {
+	protected static Vector analyzeRow(String rawRow) {
 
 		int	beginPos = 0;
 		int spacePos = 0;

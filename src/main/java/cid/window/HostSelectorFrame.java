@@ -98,7 +98,7 @@ public class HostSelectorFrame extends JFrame
 		// The cast holds because a JTree built with the no-argument constructor uses a
 		// DefaultTreeModel.
 		DefaultTreeModel		tree_model = (DefaultTreeModel)tree.getModel();
-		TreeSelectionModel		selction_model = tree.getSelectionModel();
+		TreeSelectionModel		selection_model = tree.getSelectionModel();
 		JMenuBar				menubar = new JMenuBar();
 		GridBagLayout			layout = new GridBagLayout();
 		JScrollPane				text_area_scroll = new JScrollPane(textDescription);
@@ -108,8 +108,8 @@ public class HostSelectorFrame extends JFrame
 		tree_model.setRoot(treenode);
 		// Single selection means each selection event names at most one host, which is all update
 		// handles.
-		selction_model.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION );
-		selction_model.addTreeSelectionListener(new HostTreeSelectionListener());
+		selection_model.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION );
+		selection_model.addTreeSelectionListener(new HostTreeSelectionListener());
 		tree.setShowsRootHandles(false);
 		tree.putClientProperty("JTree.lineStyle", "Angled");
 
