@@ -38,16 +38,16 @@ public class XML {
 		// A file that cannot be read leaves root as it was and reports failure.
 		if(document==null) return ret;
 		// Tokens keep document order: <a t="x">hi</a> gives the opening tag, hi, and </a>.
-		AbstractList bank=orderDocument(document);
+		AbstractList tokens=orderDocument(document);
 		
-			for(Iterator it=bank.iterator();it.hasNext();){
+			for(Iterator it=tokens.iterator();it.hasNext();){
 			 xmlNode t=(xmlNode)it.next();
 			 if(t.isProcessingInstruction()) it.remove();
 		 }
 
 		 // The first remaining token is taken as the root tag, and the same iterator is passed on
 		 // so the walk resumes right after it.
-		 Iterator it=bank.iterator();
+		 Iterator it=tokens.iterator();
 		 n=(xmlNode)it.next();
 		 root=constructionTreeNode(n,it);
 		 ret=true;
