@@ -163,7 +163,8 @@ public class NetFileFrame extends JFrame {
         root.path=this.netHost.getCurrentDirectory();
         model.setRoot(root);
         // Selecting the root fires DirectorySelectionListener; the root's listing is still empty,
-        // so the listener fetches it and fills the table.
+        // so the listener fetches it and fills the table. Reloading the root for its new child
+        // nodes clears the selection, so the root is selected a second time.
         tree.setSelectionPath(new TreePath(root.getPath()));
         tree.setSelectionPath(new TreePath(root.getPath()));
 
@@ -285,7 +286,6 @@ public class NetFileFrame extends JFrame {
 
     public void updateNode(FtpDirectoryNode node) {
         DefaultTreeModel tm=(DefaultTreeModel)tree.getModel();
-        Vector twomada=null;
         Vector temp=null;
         FtpFileStatus fi=null;
         FtpDirectoryNode childNode=null;
@@ -372,7 +372,6 @@ public class NetFileFrame extends JFrame {
         }
 
         public Object getValueAt(int row, int col) {
-            Object returanValeu = null;
             Vector vec = null;
             vec = (Vector) this.dataChannel.get(row);
             // The column index selects an element of the row vector, so each row needs at least
