@@ -44,7 +44,7 @@ import javax.swing.tree.TreeSelectionModel;
 public class NetFileFrame extends JFrame {
     private JTree tree = new JTree();
     /**
-     * The model reports six columns and reads rows from its dataChannel, which updateTable fills.
+     * The model reports six columns and reads rows from its rowData, which updateTable fills.
      */
     private JTable table = new JTable(new NetFileTableModel(this));
     private JButton buttonUpdate = new JButton("Update");
@@ -236,7 +236,7 @@ public class NetFileFrame extends JFrame {
     public void removeFile() {
         FtpDirectoryNode oldNode=(FtpDirectoryNode)tree.getSelectionPath().getLastPathComponent();
         NetFileTableModel tm=(NetFileTableModel)table.getModel();
-        // Selected row indexes are used directly as dataChannel indexes; this works because the
+        // Selected row indexes are used directly as rowData indexes; this works because the
         // table has no sorter, so view rows and model rows match.
         int[] rows=table.getSelectedRows();
         int rowCount=rows.length;
@@ -248,7 +248,7 @@ public class NetFileFrame extends JFrame {
         // file is removed first, followed by a single update.
         if(rowCount>0) {
             for(row=0;row<rowCount;row++) {
-                currentTableData=(Vector)tm.dataChannel.get(rows[row]);
+                currentTableData=(Vector)tm.rowData.get(rows[row]);
                 fileName=(String)currentTableData.get(0);
                 netHost.removeFile(oldNode.path+netHost.getFtpSeparator()+fileName);
             }
@@ -338,12 +338,12 @@ public class NetFileFrame extends JFrame {
         NetFileTableModel atm=(NetFileTableModel)table.getModel();
         FtpFileStatus fi=null;
         Vector vec=null;
-        atm.dataChannel.clear();
+        atm.rowData.clear();
         for(Iterator ite=node.children.iterator();ite.hasNext();) {
             fi=(FtpFileStatus)ite.next();
             if(!fi.isDirectory()) {
                 vec=fi.getVector();
-                atm.dataChannel.add(vec);
+                atm.rowData.add(vec);
             }
         }
         // The change event makes the table pick up the new row count and values, and clears the row
@@ -357,14 +357,14 @@ public class NetFileFrame extends JFrame {
          * Each element is one Vector row holding the six column values; updateTable replaces the
          * whole list on every call.
          */
-        public Vector dataChannel;
+        public Vector rowData;
 
-        NetFileTableModel(NetFileFrame ncif) {
-            this.dataChannel = new Vector();
+        NetFileTableModel(NetFileFrame frame) {
+            this.rowData = new Vector();
         }
 
         public int getRowCount() {
-            return this.dataChannel.size();
+            return this.rowData.size();
         }
 
         public int getColumnCount() {
@@ -373,7 +373,7 @@ public class NetFileFrame extends JFrame {
 
         public Object getValueAt(int row, int col) {
             Vector vec = null;
-            vec = (Vector) this.dataChannel.get(row);
+            vec = (Vector) this.rowData.get(row);
             // The column index selects an element of the row vector, so each row needs at least
             // six elements.
             return vec.get(col);
