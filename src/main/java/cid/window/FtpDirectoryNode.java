@@ -1,5 +1,6 @@
 /*
- * Tree node that always reports having children and records a path string, empty until set.
+ * Tree node that always reports having children, keeps its directory's listing apart from its
+ * child nodes and records a path string, empty until set.
  */
 package cid.window;
 
@@ -8,7 +9,7 @@ import java.util.Vector;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 class FtpDirectoryNode extends DefaultMutableTreeNode{
-	public Vector children = new Vector();
+	public Vector listing = new Vector();
 	public String path = "";
 
 	public FtpDirectoryNode(){

@@ -1,7 +1,7 @@
 /*
  * A Swing window for browsing a remote FTP host, with directories in a tree on the left and the
  * plain files of the selected directory in a table on the right. Each FtpDirectoryNode keeps the
- * raw listing of its directory in its children field. updateNode fills that field by changing the
+ * raw listing of its directory in its listing field. updateNode fills that field by changing the
  * host's directory and listing it. Both the node's tree children and the table rows are built from
  * that field. Menu actions call one netHost operation and then update() to fetch the selected
  * directory again. Logout hides and disposes the frame, then passes the host and its configuration
@@ -295,7 +295,7 @@ public class NetFileFrame extends JFrame {
         // server disappear.
         int before=node.getChildCount();
         node.removeAllChildren();
-        node.children.clear();
+        node.listing.clear();
 
         // pwd is the directory to list and also the prefix for child paths. The root uses its path,
         // which ends in the separator, as is; other nodes get a separator added, so "/pub" becomes
@@ -308,9 +308,9 @@ public class NetFileFrame extends JFrame {
         // getList lists the host's current directory, so it must be changed first.
         netHost.changeDirectory(pwd);
         temp=netHost.getList();
-        node.children.addAll(temp);
+        node.listing.addAll(temp);
 
-        for(Iterator ite=node.children.iterator();ite.hasNext();) {
+        for(Iterator ite=node.listing.iterator();ite.hasNext();) {
             fi=(FtpFileStatus)ite.next();
             // Only directories other than dot entries become tree nodes; files stay in the cached
             // listing for updateTable.
@@ -339,7 +339,7 @@ public class NetFileFrame extends JFrame {
         FtpFileStatus fi=null;
         Vector vec=null;
         atm.rowData.clear();
-        for(Iterator ite=node.children.iterator();ite.hasNext();) {
+        for(Iterator ite=node.listing.iterator();ite.hasNext();) {
             fi=(FtpFileStatus)ite.next();
             if(!fi.isDirectory()) {
                 vec=fi.getVector();
@@ -433,7 +433,7 @@ public class NetFileFrame extends JFrame {
             if(e.isAddedPath(newPath)) {
                 // An empty cache means the directory has not been listed yet. A directory whose
                 // listing came back empty is therefore fetched again on every selection.
-                if(node.children.isEmpty()) {
+                if(node.listing.isEmpty()) {
                     NetFileFrame.this.updateNode(node);
                 }
                 NetFileFrame.this.updateTable(node);
@@ -451,7 +451,7 @@ public class NetFileFrame extends JFrame {
 
         public void treeExpanded(TreeExpansionEvent e) {
             FtpDirectoryNode node=(FtpDirectoryNode)e.getPath().getLastPathComponent();
-            if(node.children.isEmpty())
+            if(node.listing.isEmpty())
                 NetFileFrame.this.updateNode(node);
         }
     }
