@@ -208,12 +208,7 @@ public class FtpHost extends Host {
 				InetAddress inet = InetAddress.getByName(((FtpCommand) result.elementAt(0)).getInet());
 				int port = ((FtpCommand) result.elementAt(0)).getPort();
 
-				try {
-					data = new DataSocket(inet,port);
-				}catch(Exception e){
-					// Rethrown so the outer catch reports the failure as a null listing.
-					throw e;
-				}
+				data = new DataSocket(inet,port);
 				data.init();
 
 				//	LIST要求コマンド送信
@@ -350,11 +345,7 @@ public class FtpHost extends Host {
 				InetAddress inet = InetAddress.getByName(((FtpCommand) portCommand.elementAt(0)).getInet());
 				int port = ((FtpCommand) portCommand.elementAt(0)).getPort();
 
-				try {
-					data = new DataSocket(inet,port);
-				}catch(Exception e){
-					throw e;
-				}
+				data = new DataSocket(inet,port);
 				if(data.init() == false) {
 					return false;
 				}
@@ -452,11 +443,7 @@ public class FtpHost extends Host {
 					InetAddress inet = InetAddress.getByName(((FtpCommand) portCommand.elementAt(0)).getInet());
 					int port = ((FtpCommand) portCommand.elementAt(0)).getPort();
 
-					try {
-						data = new DataSocket(inet,port);
-					}catch(Exception e){
-						throw e;
-					}
+					data = new DataSocket(inet,port);
 					if(data.init() == false) {
 						return false;
 					}
