@@ -112,7 +112,7 @@ public class Kolinsky {
 		);
 
 		// For a file named "site.xml" the title becomes "site.xml - Kolinsky".
-		frame.setTitle(file.getName() + " - " + "Kolinsky");
+		frame.setTitle(file.getName() + " - Kolinsky");
 		return frame;
 	}
 }

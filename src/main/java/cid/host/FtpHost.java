@@ -188,7 +188,7 @@ public class FtpHost extends Host {
 				if(args.equals("") == true){
 					args += "8";
 				}else{
-					args += (" " + "8");
+					args += " 8";
 				}
 			}
 			if(args.equals("") == false){
@@ -331,7 +331,7 @@ public class FtpHost extends Host {
 			}
 			//	オクテットの指定
 			if(currentOctet.equals("8") == false) {
-				if(control.TYPE("I" + " " + "8").isSuccess() == false) {
+				if(control.TYPE("I 8").isSuccess() == false) {
 					return false;
 				}
 				currentOctet = "8";
@@ -428,7 +428,7 @@ public class FtpHost extends Host {
 				}
 				//	オクテットの指定
 				if(currentOctet.equals("8") == false) {
-					if(control.TYPE("I" + " " + "8").isSuccess() == false) {
+					if(control.TYPE("I 8").isSuccess() == false) {
 						return false;
 					}
 					currentOctet = "8";
