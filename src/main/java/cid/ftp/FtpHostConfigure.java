@@ -97,11 +97,11 @@ public class FtpHostConfigure implements Cloneable {
 	public void update(FtpHostConfigure config) {
 		// Fields are copied one by one, so config must be non-null and hold non-null strings.
 		this.nameUser		=	new String(config.nameUser);
-		this.passUser		=	new String(config.passUser);;
-		this.acctUser		=	new String(config.acctUser);;
-		this.nameHost		=	new String(config.nameHost);;
+		this.passUser		=	new String(config.passUser);
+		this.acctUser		=	new String(config.acctUser);
+		this.nameHost		=	new String(config.nameHost);
 		this.inetHost		=	new String(config.inetHost);
-		this.caption		=	new String(config.caption);;
+		this.caption		=	new String(config.caption);
 		this.portHost	= config.portHost;
 		this.description	= new String(config.description);
 		this.directory		= config.directory;
