@@ -238,11 +238,10 @@ public class FtpCommand {
 
 		StringBuffer sb = new StringBuffer();
 
-		// 34 is the double-quote character; the result is the text between the first two quotes,
-		// so 257 "/pub" created gives /pub.
-		nTail = s.indexOf(34, 0);
+		// The result is the text between the first two quotes, so 257 "/pub" created gives /pub.
+		nTail = s.indexOf('"', 0);
 		i = nTail + 1;
-		nTail = s.indexOf(34, i);
+		nTail = s.indexOf('"', i);
 		sb.append(s.substring(i, nTail));
 		return sb.toString();
 	}
