@@ -106,7 +106,7 @@ public class FtpTraceFrame extends JFrame {
 			if (stat==false) {
 				JOptionPane.showMessageDialog(null,
 						"書き込みに失敗しました",	"ストリームの書き込み",
-						JOptionPane.OK_OPTION);
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
