@@ -48,7 +48,7 @@ public class FtpListParsor {
 			status.owner = (String)fields.elementAt(2);
 			status.group = (String)fields.elementAt(3);
 			status.length = (String)fields.elementAt(4);
-			status.date = (String)fields.elementAt(5) + ' ' + (String)fields.elementAt(6) + ' ' + (String)fields.elementAt(7);
+			status.date = (String)fields.elementAt(5) + ' ' + fields.elementAt(6) + ' ' + fields.elementAt(7);
 			status.name = (String)fields.elementAt(8);
 			fileStatuses.add(status);
 		}
