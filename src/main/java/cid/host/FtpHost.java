@@ -449,7 +449,7 @@ public class FtpHost extends Host {
 					}
 					//	STOR要求コマンド送信
 					storCommand = control.STOR(parentPath + file[i].getName());
-					// Unlike store, only an error reply stops here, so a preliminary reply lets
+					// As in store, only an error reply stops here, so a preliminary reply lets
 					// the data be sent.
 					if(storCommand.isError()) {
 						return false;
