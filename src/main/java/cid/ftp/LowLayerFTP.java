@@ -115,32 +115,18 @@ public class LowLayerFTP {
 	public boolean streamReceive(File file) {
 		boolean result = true;
 		FileOutputStream stream = null;
-		int nAvailable = 0;
 		int read = 0;
 		byte[] buffer = new byte[1024];
 
 		try {
 			stream = new FileOutputStream(file);
-			// The one-second pause gives data time to arrive; the loop then reads until the server
-			// closes the connection, waiting for data whenever none is buffered.
-			Thread.sleep(1000);
-
-			nAvailable = receive.available();
+			// read waits for data, so the loop copies until the server closes the connection.
 			while(true) {
+				read = receive.read(buffer);
 				if ( read == -1 ) {
 					break;
 				}
-				if ( nAvailable > buffer.length || nAvailable <= 0 ) {
-					read = receive.read(buffer);
-				}else {
-					read = receive.read(buffer, 0, nAvailable);
-				}
-				if ( read > 0 ) {
-					stream.write(buffer, 0, read);
-				} else {
-					Thread.sleep(10);
-				}
-				nAvailable = receive.available();
+				stream.write(buffer, 0, read);
 			}
 		} catch (SocketException e) {
 			result = true;
